@@ -11,13 +11,15 @@ import java.util.Map;
 import org.json.JSONObject;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
+import org.springframework.beans.factory.annotation.Value;
 import org.springframework.stereotype.Service;
 
 @Service
 public class ExternalAuthenticationService {
 
     private static final Logger logger = LoggerFactory.getLogger(ExternalAuthenticationService.class);
-    private static final String OAUTH_ENDPOINT = "https://oauth.example/oauth/token";
+    @Value("${oauth.endpoint:https://oauth.example/oauth/token}")
+    private String OAUTH_ENDPOINT;
     private static final String GRANT_TYPE = "password";
 
     // Method untuk mendapatkan access token

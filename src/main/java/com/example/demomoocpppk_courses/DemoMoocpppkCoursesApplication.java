@@ -2,8 +2,6 @@ package com.example.demomoocpppk_courses;
 
 import com.example.demomoocpppk_courses.services.auth.ExternalAuthenticationService;
 
-import java.util.Map;
-
 import org.springframework.boot.CommandLineRunner;
 import org.springframework.boot.SpringApplication;
 import org.springframework.boot.autoconfigure.SpringBootApplication;
@@ -24,7 +22,7 @@ public class DemoMoocpppkCoursesApplication {
                 System.out.println("Usage: java -jar demo-moocpppk_courses-0.0.1-SNAPSHOT.jar USERNAME PASSWORD");
                 return;
             }
-            Map<String, Object> result = authenticationService.getAccessToken(args[0], args[1]);
+            var result = authenticationService.getAccessToken(args[0], args[1]);
             System.out.println(result);
             System.out.println("Token valid: " + authenticationService.validateToken((String) result.get("access_token")));
         };

@@ -1,14 +1,10 @@
 package com.example.demomoocpppk_courses.services.auth;
 
-import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertThrows;
-import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.junit.jupiter.api.Assertions.*;
 
 import com.mashape.unirest.http.exceptions.UnirestException;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.util.Map;
 import java.util.Set;
@@ -22,33 +18,31 @@ import org.springframework.test.context.DynamicPropertySource;
 @SpringBootTest
 class ExternalAuthenticationServiceTest {
 
-    // Server OAuth2 palsu: menjawab dengan status dan body dari test
-    private static HttpServer server;
-    private static volatile int status;
-    private static volatile String body;
-    private static volatile String request;
+    // Server OAuth2 palsu untuk test
+    static HttpServer server;
+    static volatile int status;
+    static volatile String body, request;
 
     @Autowired
-    private ExternalAuthenticationService authenticationService;
+    ExternalAuthenticationService authenticationService;
 
     @DynamicPropertySource
-    static void oauthEndpoint(DynamicPropertyRegistry registry) throws IOException {
-        serve(0);
-        String endpoint = "http://127.0.0.1:" + server.getAddress().getPort() + "/oauth/token";
-        registry.add("oauth.endpoint", () -> endpoint);
+    static void oauthEndpoint(DynamicPropertyRegistry registry) throws Exception {
+        int port = serve(0);
+        registry.add("oauth.endpoint", () -> "http://127.0.0.1:" + port + "/oauth/token");
     }
 
-    private static void serve(int port) throws IOException {
+    static int serve(int port) throws Exception {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/oauth/token", exchange -> {
             request = new String(exchange.getRequestBody().readAllBytes());
-            byte[] answer = body.getBytes();
             exchange.getResponseHeaders().add("Connection", "close");
-            exchange.sendResponseHeaders(status, answer.length);
-            exchange.getResponseBody().write(answer);
+            exchange.sendResponseHeaders(status, body.length());
+            exchange.getResponseBody().write(body.getBytes());
             exchange.close();
         });
         server.start();
+        return server.getAddress().getPort();
     }
 
     @Test
@@ -59,25 +53,24 @@ class ExternalAuthenticationServiceTest {
     }
 
     @Test
-    void getAccessTokenSendsPasswordGrantAndFillsDefaults() throws UnirestException {
+    void getAccessTokenSendsPasswordGrantAndFillsDefaults() throws Exception {
         status = 200;
         body = "{\"access_token\":\"abc123\"}";
-        Map<String, Object> result = authenticationService.getAccessToken("alice", "secret");
+        assertEquals(Map.of("success", true, "access_token", "abc123", "token_type", "Bearer", "expires_in", 3600,
+                "scope", ""), authenticationService.getAccessToken("alice", "secret"));
         assertEquals(Set.of("grant_type=password", "username=alice", "password=secret"), Set.of(request.split("&")));
-        assertEquals(Map.of("success", true, "access_token", "abc123", "token_type", "Bearer",
-                "expires_in", 3600, "scope", ""), result);
     }
 
     @Test
-    void getAccessTokenReportsRefusal() throws UnirestException {
+    void getAccessTokenReportsRefusal() throws Exception {
         status = 401;
         body = "{\"error\":\"invalid_grant\"}";
-        Map<String, Object> result = authenticationService.getAccessToken("alice", "wrong");
-        assertEquals(Map.of("success", false, "error", "HTTP 401", "message", body), result);
+        assertEquals(Map.of("success", false, "error", "HTTP 401", "message", body),
+                authenticationService.getAccessToken("alice", "wrong"));
     }
 
     @Test
-    void getAccessTokenThrowsWhenNothingListens() throws IOException {
+    void getAccessTokenThrowsWhenNothingListens() throws Exception {
         int port = server.getAddress().getPort();
         server.stop(0);
         try {

@@ -19,16 +19,16 @@ public class ExternalAuthenticationService {
 
     private static final Logger logger = LoggerFactory.getLogger(ExternalAuthenticationService.class);
     @Value("${oauth.endpoint:https://oauth.example/oauth/token}")
-    private String OAUTH_ENDPOINT;
+    private String oauthEndpoint;
     private static final String GRANT_TYPE = "password";
 
     // Method untuk mendapatkan access token
     public Map<String, Object> getAccessToken(String username, String password) throws UnirestException {
         logger.info("Requesting access token from external OAuth2 server");
-        logger.debug("OAuth endpoint: {}", OAUTH_ENDPOINT);
+        logger.debug("OAuth endpoint: {}", oauthEndpoint);
         
         try {
-            HttpResponse<JsonNode> response = Unirest.post(OAUTH_ENDPOINT)
+            HttpResponse<JsonNode> response = Unirest.post(oauthEndpoint)
                     .field("grant_type", GRANT_TYPE)
                     .field("username", username)
                     .field("password", password)
